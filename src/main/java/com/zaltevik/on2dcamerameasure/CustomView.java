@@ -3513,8 +3513,6 @@ public class CustomView extends View implements Serializable {
 			pref_editor.putString(ON2DMeasureActivity.UNIT_PREF, unit);
 			pref_editor.putFloat(ON2DMeasureActivity.REF_LENGTH_PREF, calOneLength);
 			pref_editor.putString(ON2DMeasureActivity.REF_OBJECT_PREF, calTwoRefObject);
-			pref_editor.putFloat(ON2DMeasureActivity.CUSTOM_WIDTH_PREF, calTwoWidth);
-			pref_editor.putFloat(ON2DMeasureActivity.CUSTOM_HEIGHT_PREF, calTwoHeight);
 			pref_editor.putFloat(ON2DMeasureActivity.REF_DIAMETER_PREF, calThreeDiameter);
 			pref_editor.commit();
 
