@@ -89,9 +89,7 @@ public class CustomView extends View implements Serializable {
 	private float bitOriginalScreenRatio = 0;
 	
 	/** Length selected line ID */
-	/**
-	 * Any value of 0 or more selects that line index. -1 selects nothing.
-	 */
+	// Any value of 0 or more selects that line index. -1 selects nothing.
 	private int lengthSelectedLine = -1;
 	
 	/** Angle selected line ID */
