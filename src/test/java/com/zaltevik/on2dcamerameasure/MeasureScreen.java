@@ -63,8 +63,13 @@ class MeasureScreen {
   List<String> draw() {
     Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
     view.draw(canvas);
+    drawing = shadowOf(canvas).getDescription();
+    return texts(canvas);
+  }
+
+  /** The texts painted on a canvas, in their order. */
+  static List<String> texts(Canvas canvas) {
     ShadowCanvas shadow = shadowOf(canvas);
-    drawing = shadow.getDescription();
     List<String> texts = new ArrayList<>();
     for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
       texts.add(shadow.getDrawnTextEvent(i).text);

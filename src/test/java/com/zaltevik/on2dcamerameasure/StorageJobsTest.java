@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import java.io.File;
-import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18, 19 and 20: send, save and open. */
@@ -52,9 +50,7 @@ public class StorageJobsTest {
 
     Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
     screen.view.drawCanvasForSave(canvas);
-    ShadowCanvas drawn = shadowOf(canvas);
-    List<String> texts = new ArrayList<>();
-    for (int i = 0; i < drawn.getTextHistoryCount(); i++) texts.add(drawn.getDrawnTextEvent(i).text);
+    List<String> texts = MeasureScreen.texts(canvas);
     String today = new SimpleDateFormat("yyyy-MMM-dd", Locale.ENGLISH).format(new Date()).toUpperCase();
     assertTrue(texts.toString(), texts.containsAll(List.of("Date: " + today, "Size: 800x480", "Mode: Length")));
   }
