@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Edits the custom reference object's width and height, stored in shared preferences in the
@@ -39,9 +40,9 @@ public class CustomObjectActivity extends Activity {
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
 		pref_editor = pref.edit();
 
-		// The formatter uses the device locale, so its grouping and decimal separators follow that
-		// locale.
-		NumberFormat formatter = DecimalFormat.getInstance();  
+		// The formatter uses US separators whatever the device locale, so that Float.parseFloat
+		// reads the decimal point back.
+		NumberFormat formatter = DecimalFormat.getInstance(Locale.US);  
 		formatter.setMaximumFractionDigits(2);
 
 		String displayUnit = pref.getString(ON2DMeasureActivity.UNIT_PREF, "mm");

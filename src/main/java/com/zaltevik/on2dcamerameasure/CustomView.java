@@ -35,12 +35,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -1584,12 +1587,13 @@ public class CustomView extends View implements Serializable {
 				// deletedIndex stays -1 and the code below treats it as if point 0 had been
 				// deleted.
 				int deletedIndex = -1;
-				// The loop keeps running after a removal, so it skips the element that moved into
-				// slot i, and a second point equal to the selected one may still be removed.
+				// The loop stops at the first match, so a second point equal to the selected one
+				// stays.
 				for(int i=0; i<areaPointList.size(); i++) 
 					if(areaSelectedPoint.equals(areaPointList.get(i))) {
 						areaPointList.remove(i);
 						deletedIndex = i;
+						break;
 					}
 				
 				// The selection moves to the point just before the deleted one; after deleting
@@ -2526,9 +2530,11 @@ public class CustomView extends View implements Serializable {
             //calculate length of PQ
             a = (float) Math.sqrt(Math.pow(xA - xB, 2) + Math.pow(yA - yB, 2));
 
-            //sum up the area to area variable
-            area += d * lpp * a * lpp / 2;
+            //sum up the area to area variable, signed by the triangle's turn so that the parts of a
+            //concave outline that lie outside it cancel
+            area += Math.signum((xA - xC) * (yB - yC) - (xB - xC) * (yA - yC)) * d * lpp * a * lpp / 2;
         }
+        area = Math.abs(area);
 
         //show area inside rounded rect
         String text = context.getString(R.string.area_string) + numberFormat.format(area) + unit + "²";
@@ -2596,6 +2602,9 @@ public class CustomView extends View implements Serializable {
         }
         if (x2 == x3) {
             x2 += 0.1;
+        }
+        if (x1 == x2) {
+            x1 += 0.1;
         }
 
         double m1 = 1.0d * (y2 - y1) / (x2 - x1);
@@ -2977,11 +2986,8 @@ public class CustomView extends View implements Serializable {
             calTwoRefObject = newPref;
             getCalibrateObjectDimensions();
             // The calibration length is the object's width, so cal_pixel must be the top edge
-            // between corner 0 and corner 1. This measures the rectangle as it is before it is
-            // rebuilt below.
+            // between corner 0 and corner 1. It is measured on the rectangle rebuilt below.
             cal_length = calTwoWidth;
-            cal_pixel = getPixelBetweenPoints(calibrateTwoPointList.get(0),  calibrateTwoPointList.get(1));
-            lpp = cal_length / cal_pixel;
             // Reset the reference rectangle to the new aspect ratio, centered on screen
             float new_ref_obj_width, new_ref_obj_height;
             // Wider-than-tall objects are sized from the screen width and the rest from the screen
@@ -3004,6 +3010,8 @@ public class CustomView extends View implements Serializable {
             calibrateTwoPointList.add(new PointF(screenWidth/2 + new_ref_obj_width /2, screenHeight/2 - new_ref_obj_height /2));
             calibrateTwoPointList.add(new PointF(screenWidth/2 + new_ref_obj_width /2, screenHeight/2 + new_ref_obj_height /2));
             calibrateTwoPointList.add(new PointF(screenWidth/2 - new_ref_obj_width /2, screenHeight/2 + new_ref_obj_height /2));
+            cal_pixel = getPixelBetweenPoints(calibrateTwoPointList.get(0),  calibrateTwoPointList.get(1));
+            lpp = cal_length / cal_pixel;
             // After a reset, the top-left corner is the selected handle.
             calibrateTwoSelectedPoint = calibrateTwoPointList.get(0);
             calibrateTwoClicked = "Point";
@@ -3570,19 +3578,35 @@ public class CustomView extends View implements Serializable {
     public void serializationProcess (File file, Object objToSave) throws IOException {
         // To save variables to file
         FileOutputStream fos = new FileOutputStream(file);
-        ObjectOutputStream os = new ObjectOutputStream(fos);
-        os.writeObject(objToSave);
-        os.close();
+        try {
+            ObjectOutputStream os = new ObjectOutputStream(fos);
+            os.writeObject(objToSave);
+            os.close();
+        } finally {
+            fos.close();
+        }
     }
 
     public Object deserializationProcess (File file) {
-        // To restore variables from file; returns null if the file cannot be read
+        // To restore variables from file; returns null if the file cannot be read or holds a class
+        // that no saved value has (they are lists, numbers and strings)
         try {
             FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream is = new ObjectInputStream(fis);
-            Object deserialized = is.readObject();
-            is.close();
-            return deserialized;
+            try {
+                ObjectInputStream is = new ObjectInputStream(fis) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!Arrays.asList("java.util.ArrayList", "java.lang.Number", "java.lang.Float", "java.lang.Integer", "java.lang.Long", "java.lang.String").contains(desc.getName()))
+                            throw new InvalidClassException(desc.getName(), "not a saved value");
+                        return super.resolveClass(desc);
+                    }
+                };
+                Object deserialized = is.readObject();
+                is.close();
+                return deserialized;
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             return null;
         }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Edits the reference length, stored in shared preferences in the current display unit.
@@ -45,7 +46,7 @@ public class RefLengthActivity extends Activity {
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
 		pref_editor = pref.edit();
 
-		NumberFormat formatter = DecimalFormat.getInstance();
+		NumberFormat formatter = DecimalFormat.getInstance(Locale.US);
 		formatter.setMaximumFractionDigits(2);
 
 		((TextView) findViewById(R.id.tv_ref_label)).setText(getRefLabel());

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.PointF;
 import android.widget.EditText;
+import android.preference.PreferenceManager;
 import java.util.List;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,5 +116,18 @@ public class CalibrationJobsTest {
     assertEquals("Please key in a valid custom width and height", ShadowToast.getTextOfLatestToast());
     assertFalse(custom.isFinishing());
     assertEquals(Activity.RESULT_CANCELED, shadowOf(custom).getResultCode());
+  }
+
+  @Test
+  public void editorsKeepTheDecimalsOfStoredValuesUnderADecimalCommaLocale() {
+    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        .putFloat(ON2DMeasureActivity.CUSTOM_WIDTH_PREF, 85.6f).putFloat(ON2DMeasureActivity.REF_LENGTH_PREF, 12.5f).commit();
+    Locale.setDefault(Locale.GERMANY);
+    CustomObjectActivity custom = Robolectric.setupActivity(CustomObjectActivity.class);
+    assertEquals("85.6", ((EditText) custom.findViewById(R.id.et_custom_width)).getText().toString());
+    custom.findViewById(R.id.btn_ok_custom_object).performClick();
+    assertEquals(85.6f, PreferenceManager.getDefaultSharedPreferences(custom).getFloat(ON2DMeasureActivity.CUSTOM_WIDTH_PREF, 0), 0);
+    RefLengthActivity reference = Robolectric.setupActivity(RefLengthActivity.class);
+    assertEquals("12.5", ((EditText) reference.findViewById(R.id.et_ref_value)).getText().toString());
   }
 }

@@ -43,11 +43,14 @@ public class RulesTest {
   }
 
   @Test
-  public void areaAndPerimeterOfARectangle() {
+  public void areaAndPerimeterOfARectangleAndAreaOfAConcaveOutline() {
     MeasureScreen screen = new MeasureScreen();
     screen.chooseMode(3);
     place(screen.field("areaPointList"), new PointF(200, 100), new PointF(400, 100), new PointF(400, 200), new PointF(200, 200));
     assertTrue(screen.draw().containsAll(List.of("Area: 5,000mm²", "Perimeter: 300mm")));
+    // An arrowhead whose vertex average (300, 187.5) lies in its notch: 10,000 px².
+    place(screen.field("areaPointList"), new PointF(100, 100), new PointF(300, 300), new PointF(500, 100), new PointF(300, 250));
+    assertTrue(screen.draw().contains("Area: 2,500mm²"));
   }
 
   @Test
