@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.PointF;
-import android.widget.EditText;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 import java.util.List;
 import java.util.Locale;
 import org.junit.Test;
