@@ -244,7 +244,7 @@ public class CustomView extends View implements Serializable {
 	
 	/** Sensor listener */
 	private float[] accelerometerValues;
-	private android.hardware.SensorEventListener accelerateListener = new android.hardware.SensorEventListener() {
+	private SensorEventListener accelerateListener = new SensorEventListener() {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
 			// This array belongs to the event, so it is not kept past this call. The normalised
@@ -696,7 +696,7 @@ public class CustomView extends View implements Serializable {
 		smoothPaint.setDither(true);
 		
 		// Initialize images
-		res = ((ON2DMeasureActivity)this.context).getResources();
+		res = this.context.getResources();
 		// Each icon is decoded once and rescaled to the button size. The unscaled decode is
 		// dropped, so only the scaled bitmaps stay in memory.
 		bit_capture = BitmapFactory.decodeResource(res, R.drawable.btn_capture);
@@ -1508,9 +1508,9 @@ public class CustomView extends View implements Serializable {
 				((ON2DMeasureActivity) context).triggerUnitSelection();
 			else if(keyPressed.equals("Change Title")) {
 				Intent titleIntent = new Intent(context, TitleActivity.class);
-	  	    	titleIntent.putExtra(((ON2DMeasureActivity) context).TITLE_NAME, title);        
+	  	    	titleIntent.putExtra(ON2DMeasureActivity.TITLE_NAME, title);        
 	  	    	((ON2DMeasureActivity) context).startActivityForResult(titleIntent, 
-	  	    			((ON2DMeasureActivity) context).TITLE_ACTIVITY_CODE);
+	  	    			ON2DMeasureActivity.TITLE_ACTIVITY_CODE);
 			}
 
 			else if(keyPressed.equals("Add Length Line")) {
@@ -1795,7 +1795,7 @@ public class CustomView extends View implements Serializable {
 			else if(keyPressed.equals("Change Ref Length")) {
 				Intent changeCalibrateOneIntent = new Intent(context, RefLengthActivity.class);
 				((ON2DMeasureActivity) context).startActivityForResult(changeCalibrateOneIntent, 
-						((ON2DMeasureActivity) context).REF_LENGTH_ACTIVITY_CODE);
+						ON2DMeasureActivity.REF_LENGTH_ACTIVITY_CODE);
 			}
 			else if(keyPressed.equals("Change Ref Object")) {
 				((ON2DMeasureActivity) context).triggerObjectSelection();
@@ -1803,7 +1803,7 @@ public class CustomView extends View implements Serializable {
 			else if(keyPressed.equals("Change Ref Diameter")) {
 				Intent changeCalibrateThreeIntent = new Intent(context, RefDiameterActivity.class);
 				((ON2DMeasureActivity) context).startActivityForResult(changeCalibrateThreeIntent, 
-						((ON2DMeasureActivity) context).REF_DIAMETER_ACTIVITY_CODE);
+						ON2DMeasureActivity.REF_DIAMETER_ACTIVITY_CODE);
 			}
 			
 			//start calibration mode -- Ref.Length
@@ -3622,7 +3622,7 @@ public class CustomView extends View implements Serializable {
 				drawCanvasForSave(tmp_canvas);
 
 				// Save temporary image
-				File root = android.os.Environment.getExternalStorageDirectory();
+				File root = Environment.getExternalStorageDirectory();
 				File dir = new File(root.getAbsolutePath(), "/ON-2D-CamMeasure");
 				dir.mkdirs();
 				File sdImageMainDirectory = new File(dir, "SendImage.png");
@@ -3636,7 +3636,7 @@ public class CustomView extends View implements Serializable {
 				share.putExtra(Intent.EXTRA_TEXT, title);
 				share.setType("image/png");
 				share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/ON-2D-CamMeasure/SendImage.png"));
-				((ON2DMeasureActivity) context).startActivity(share);
+				context.startActivity(share);
 			}
 		} catch (Exception e) {
 			Toast.makeText(context, context.getString(R.string.image_sending_error), Toast.LENGTH_SHORT).show();
@@ -4258,7 +4258,7 @@ public class CustomView extends View implements Serializable {
 
     // The context must be an ON2DMeasureActivity or this cast throws. The title is shown only
     // while its adAppear flag is false.
-    if (showTitle && ((ON2DMeasureActivity) context).adAppear == false) {
+    if (showTitle && !((ON2DMeasureActivity) context).adAppear) {
 
       // The title may use the width left after the unit box and fourteen offsets of margin.
       int mw = screenWidth - unitRect.width() - sideOffset * 14;
