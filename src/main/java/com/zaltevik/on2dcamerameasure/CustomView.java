@@ -553,15 +553,15 @@ public class CustomView extends View implements Serializable {
 		
 		verticalityTextPaint =  new Paint(Paint.ANTI_ALIAS_FLAG);
 		verticalityTextPaint.setTextSize(unitTextSize);
-		// The family name is passed as a string, and style 1 is bold.
-		verticalityTextPaint.setTypeface(Typeface.create("null", 1));
+		// The family name is passed as a string.
+		verticalityTextPaint.setTypeface(Typeface.create("null", Typeface.BOLD));
 		verticalityTextPaint.setTextSkewX(-0.25f);
 		verticalityTextPaint.setColor(Color.GREEN);
 		verticalityTextPaint.setShadowLayer(2f, 1f, 1f, Color.BLACK);
 		
 		titleTextPaint =  new Paint(Paint.ANTI_ALIAS_FLAG); 
 		titleTextPaint.setTextSize(titleTextSize);
-		titleTextPaint.setTypeface(Typeface.create("null", 1));
+		titleTextPaint.setTypeface(Typeface.create("null", Typeface.BOLD));
 		titleTextPaint.setColor(Color.WHITE);
 		titleTextPaint.setShadowLayer(3f, 1f, 1f, Color.BLACK);
 		
@@ -1300,11 +1300,11 @@ public class CustomView extends View implements Serializable {
                 if (verticality < 0.35) {
                     verticalityTextPaint.setColor(0xFFFF2929);
                     canvas.drawText(vString, v_x, v_y, verticalityTextPaint);
-                    verticalityTextPaint.setColor(0xFF00FF00);
+                    verticalityTextPaint.setColor(Color.GREEN);
                 } else if (verticality < 0.8) {
-                    verticalityTextPaint.setColor(0xFFFFFF00);
+                    verticalityTextPaint.setColor(Color.YELLOW);
                     canvas.drawText(vString, v_x, v_y, verticalityTextPaint);
-                    verticalityTextPaint.setColor(0xFF00FF00);
+                    verticalityTextPaint.setColor(Color.GREEN);
                 } else {
                     canvas.drawText(vString, v_x, v_y, verticalityTextPaint);
                 }
