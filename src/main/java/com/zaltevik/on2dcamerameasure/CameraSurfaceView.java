@@ -470,7 +470,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 			
 			// alternative picture size satisfies same-ratio-larger-area but not larger than largest picture size 
 			if ((pictureSizeList.get(i).width * screenHeight) == (pictureSizeList.get(i).height * screenWidth) 
-					&& pictureArea >= screenArea && pictureArea <= ((int) pictureAreaLargest)) {
+					&& pictureArea >= screenArea && pictureArea <= pictureAreaLargest) {
 				alternatePictureList.add(i);
 			}
 		}

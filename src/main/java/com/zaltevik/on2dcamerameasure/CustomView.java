@@ -251,10 +251,6 @@ public class CustomView extends View implements Serializable {
 			// copy below is used for the angle.
 			accelerometerValues = event.values;
 
-			float valueX = accelerometerValues[0];
-			float valueY = accelerometerValues[1];
-			float valueZ = accelerometerValues[2];
-
 			// Clone so the normalisation below does not overwrite the event's own values.
 			float[] values = event.values.clone();
 			float norm;
@@ -2490,8 +2486,8 @@ public class CustomView extends View implements Serializable {
         }
 
         //calculate centroid x and y
-        float xC = xSum / (float) numPoints;
-        float yC = ySum / (float) numPoints;
+        float xC = xSum / numPoints;
+        float yC = ySum / numPoints;
 
         //intermediate data
         float xA, yA, xB, yB, d, a, area = 0;
@@ -2927,8 +2923,7 @@ public class CustomView extends View implements Serializable {
         QC = Math.sqrt(Math.pow(xB - xA, 2) + Math.pow(yB - yA, 2));
 
         //clicked if close to the line and D lies between P and Q (PD + DQ == PQ)
-        boolean isClicked = d < 30.0f && ((PC > QC - 9.0) && (PC < QC + 9.0));
-        return isClicked;
+        return d < 30.0f && ((PC > QC - 9.0) && (PC < QC + 9.0));
     }
 
     //DRAW LENGTH TEXT ALONG A LINE
@@ -3404,63 +3399,39 @@ public class CustomView extends View implements Serializable {
 			File f_last_modified = new File(dir, "last_modified.txt");
 
 			// Restore Arrays
-			ArrayList<Float> tmp_x = new ArrayList<>(5);
-			ArrayList<Float> tmp_y = new ArrayList<>(5);
-			tmp_x = (ArrayList<Float>) deserializationProcess(f_calbirateTwoPointList_x);
-			tmp_y = (ArrayList<Float>) deserializationProcess(f_calbirateTwoPointList_y);
+			ArrayList<Float> tmp_x = (ArrayList<Float>) deserializationProcess(f_calbirateTwoPointList_x);
+			ArrayList<Float> tmp_y = (ArrayList<Float>) deserializationProcess(f_calbirateTwoPointList_y);
 			calibrateTwoPointList = combineArrayList(tmp_x, tmp_y);
-            tmp_x = new ArrayList<>(5);
-            tmp_y = new ArrayList<>(5);
             tmp_x = (ArrayList<Float>) deserializationProcess(f_calbirateThreePointList_x);
             tmp_y = (ArrayList<Float>) deserializationProcess(f_calbirateThreePointList_y);
             calibrateThreePointList = combineArrayList(tmp_x, tmp_y);
-			tmp_x = new ArrayList<>(5);
-			tmp_y = new ArrayList<>(5);
 			tmp_x = (ArrayList<Float>) deserializationProcess(f_lengthPointList_1_x);
 			tmp_y = (ArrayList<Float>) deserializationProcess(f_lengthPointList_1_y);
 			lengthPointList_1 = combineArrayList(tmp_x, tmp_y);
-			tmp_x = new ArrayList<>(5);
-			tmp_y = new ArrayList<>(5);
 			tmp_x = (ArrayList<Float>) deserializationProcess(f_lengthPointList_2_x);
 			tmp_y = (ArrayList<Float>) deserializationProcess(f_lengthPointList_2_y);
 			lengthPointList_2 = combineArrayList(tmp_x, tmp_y);
-			tmp_x = new ArrayList<>(5);
-			tmp_y = new ArrayList<>(5);
 			tmp_x = (ArrayList<Float>) deserializationProcess(f_anglePointList_1_x);
 			tmp_y = (ArrayList<Float>) deserializationProcess(f_anglePointList_1_y);
 			anglePointList_1 = combineArrayList(tmp_x, tmp_y);
-			tmp_x = new ArrayList<>(5);
-			tmp_y = new ArrayList<>(5);
 			tmp_x = (ArrayList<Float>) deserializationProcess(f_anglePointList_2_x);
 			tmp_y = (ArrayList<Float>) deserializationProcess(f_anglePointList_2_y);
 			anglePointList_2 = combineArrayList(tmp_x, tmp_y);
-			tmp_x = new ArrayList<>(5);
-			tmp_y = new ArrayList<>(5);
 			tmp_x = (ArrayList<Float>) deserializationProcess(f_anglePointList_3_x);
 			tmp_y = (ArrayList<Float>) deserializationProcess(f_anglePointList_3_y);
 			anglePointList_3 = combineArrayList(tmp_x, tmp_y);
-			tmp_x = new ArrayList<>(5);
-			tmp_y = new ArrayList<>(5);
 			tmp_x = (ArrayList<Float>) deserializationProcess(f_areaPointList_x);
 			tmp_y = (ArrayList<Float>) deserializationProcess(f_areaPointList_y);
 			areaPointList = combineArrayList(tmp_x, tmp_y);
-			tmp_x = new ArrayList<>(5);
-			tmp_y = new ArrayList<>(5);
 			tmp_x = (ArrayList<Float>) deserializationProcess(f_diameterPointList_1_x);
 			tmp_y = (ArrayList<Float>) deserializationProcess(f_diameterPointList_1_y);
 			diameterPointList_1 = combineArrayList(tmp_x, tmp_y);
-			tmp_x = new ArrayList<>(5);
-			tmp_y = new ArrayList<>(5);
 			tmp_x = (ArrayList<Float>) deserializationProcess(f_diameterPointList_2_x);
 			tmp_y = (ArrayList<Float>) deserializationProcess(f_diameterPointList_2_y);
 			diameterPointList_2 = combineArrayList(tmp_x, tmp_y);
-			tmp_x = new ArrayList<>(5);
-			tmp_y = new ArrayList<>(5);
 			tmp_x = (ArrayList<Float>) deserializationProcess(f_diameterPointList_3_x);
 			tmp_y = (ArrayList<Float>) deserializationProcess(f_diameterPointList_3_y);
 			diameterPointList_3 = combineArrayList(tmp_x, tmp_y);
-			tmp_x = new ArrayList<>(5);
-			tmp_y = new ArrayList<>(5);
 			tmp_x = (ArrayList<Float>) deserializationProcess(f_diameterMidPointList_x);
 			tmp_y = (ArrayList<Float>) deserializationProcess(f_diameterMidPointList_y);
 			diameterMidPointList = combineArrayList(tmp_x, tmp_y);
@@ -3567,8 +3538,7 @@ public class CustomView extends View implements Serializable {
 
         if (x.size() == y.size()) {
             for (int i = 0; i < x.size(); i++) {
-                PointF tmp_point = new PointF(x.get(i), y.get(i));
-                point.add(tmp_point);
+                point.add(new PointF(x.get(i), y.get(i)));
             }
         }
 
