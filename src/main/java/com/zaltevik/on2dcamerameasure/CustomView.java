@@ -331,12 +331,12 @@ public class CustomView extends View implements Serializable {
 	private Paint firstAngleArcPaint;
 	private Paint secondAngleArcPaint;
 	private Paint thirdAngleArcPaint;
-	private Paint forthAngleArcPaint;
+	private Paint fourthAngleArcPaint;
 	
 	private Paint firstDiameterPaint;
 	private Paint secondDiameterPaint;
 	private Paint thirdDiameterPaint;
-	private Paint forthDiameterPaint;
+	private Paint fourthDiameterPaint;
 	
 	private Paint areaFillPaint;
 	
@@ -619,9 +619,9 @@ public class CustomView extends View implements Serializable {
 		thirdAngleArcPaint.setStyle(Paint.Style.FILL );
 		thirdAngleArcPaint.setColor(0x661D56CA);
 		
-		forthAngleArcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		forthAngleArcPaint.setStyle(Paint.Style.FILL );
-		forthAngleArcPaint.setColor(0x66D7B515);
+		fourthAngleArcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		fourthAngleArcPaint.setStyle(Paint.Style.FILL );
+		fourthAngleArcPaint.setColor(0x66D7B515);
 		
 		firstDiameterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		firstDiameterPaint.setStyle(Paint.Style.FILL );
@@ -635,9 +635,9 @@ public class CustomView extends View implements Serializable {
 		thirdDiameterPaint.setStyle(Paint.Style.FILL );
 		thirdDiameterPaint.setColor(0x661D56CA);
 		
-		forthDiameterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		forthDiameterPaint.setStyle(Paint.Style.FILL );
-		forthDiameterPaint.setColor(0x66C22020);
+		fourthDiameterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		fourthDiameterPaint.setStyle(Paint.Style.FILL );
+		fourthDiameterPaint.setColor(0x66C22020);
 		
 		areaFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		areaFillPaint.setStyle(Paint.Style.FILL );
@@ -2150,9 +2150,9 @@ public class CustomView extends View implements Serializable {
                     // Edges are closed: the last point pairs with index 0, so the reference object
                     // is a polygon.
                     for (int i = 0; i < calibrateTwoPointList.size(); i++) {
-                        int tmpInt = i + 1;
-                        if (tmpInt == calibrateTwoPointList.size()) tmpInt = 0;
-                        if (isLineClicked(calibrateTwoPointList.get(i), calibrateTwoPointList.get(tmpInt), x, y)) {
+                        int nextIndex = i + 1;
+                        if (nextIndex == calibrateTwoPointList.size()) nextIndex = 0;
+                        if (isLineClicked(calibrateTwoPointList.get(i), calibrateTwoPointList.get(nextIndex), x, y)) {
                             return "Calibrate Two Line Clicked";
                         }
                     }
@@ -2258,9 +2258,9 @@ public class CustomView extends View implements Serializable {
                 // The closing edge from the last point back to point 0 is also checked, matching
                 // the polygon outline.
                 for (int i = 0; i < areaPointList.size(); i++) {
-                    int tmpInt = i + 1;
-                    if (tmpInt == areaPointList.size()) tmpInt = 0;
-                    if (isLineClicked(areaPointList.get(i), areaPointList.get(tmpInt), x, y)) {
+                    int nextIndex = i + 1;
+                    if (nextIndex == areaPointList.size()) nextIndex = 0;
+                    if (isLineClicked(areaPointList.get(i), areaPointList.get(nextIndex), x, y)) {
                         areaSelectedLine = i;
                         return "Area Line Clicked";
                     }
@@ -2365,7 +2365,7 @@ public class CustomView extends View implements Serializable {
         } else if (arcColor == 3) {
             return thirdAngleArcPaint;
         } else if (arcColor == 4) {
-            return forthAngleArcPaint;
+            return fourthAngleArcPaint;
         }
         return firstAngleArcPaint;
     }
@@ -2381,7 +2381,7 @@ public class CustomView extends View implements Serializable {
         } else if (diameterColor == 3) {
             return thirdDiameterPaint;
         } else if (diameterColor == 4) {
-            return forthDiameterPaint;
+            return fourthDiameterPaint;
         }
         return firstDiameterPaint;
     }
@@ -2449,10 +2449,10 @@ public class CustomView extends View implements Serializable {
         // Example: with rays of 80 and 120 px, the arc radius is 50.
         int arcR = radius * 5 / 8;
         RectF r = new RectF(xCenter - arcR, yCenter - arcR, xCenter + arcR, yCenter + arcR);
-        double deGreeStart = radianStart * 180 / Math.PI;
-        double deGreeLength = radianLength * 180 / Math.PI;
-        canvas.drawArc(r, (float) deGreeStart, (float) deGreeLength, true, paint);
-        String angleString = "θ: " + numberFormat.format(deGreeLength) + "°";
+        double degreeStart = radianStart * 180 / Math.PI;
+        double degreeLength = radianLength * 180 / Math.PI;
+        canvas.drawArc(r, (float) degreeStart, (float) degreeLength, true, paint);
+        String angleString = "θ: " + numberFormat.format(degreeLength) + "°";
         int heightOffset = sideOffset * 2;
         Rect angleTextSize = new Rect();
         angleResultTextPaint.getTextBounds(angleString, 0, angleString.length(), angleTextSize);
@@ -3350,10 +3350,10 @@ public class CustomView extends View implements Serializable {
             dir.mkdirs();
 
 			// Each value is stored in its own file
-			File f_calbirateTwoPointList_x = new File(dir, "calibrateTwoPointList_x.txt");
-			File f_calbirateTwoPointList_y = new File(dir, "calibrateTwoPointList_y.txt");
-			File f_calbirateThreePointList_x = new File(dir, "calibrateThreePointList_x.txt");
-			File f_calbirateThreePointList_y = new File(dir, "calibrateThreePointList_y.txt");
+			File f_calibrateTwoPointList_x = new File(dir, "calibrateTwoPointList_x.txt");
+			File f_calibrateTwoPointList_y = new File(dir, "calibrateTwoPointList_y.txt");
+			File f_calibrateThreePointList_x = new File(dir, "calibrateThreePointList_x.txt");
+			File f_calibrateThreePointList_y = new File(dir, "calibrateThreePointList_y.txt");
 			File f_lengthPointList_1_x = new File(dir, "lengthPointList_1_x.txt");
 			File f_lengthPointList_1_y = new File(dir, "lengthPointList_1_y.txt");
 			File f_lengthPointList_2_x = new File(dir, "lengthPointList_2_x.txt");
@@ -3399,11 +3399,11 @@ public class CustomView extends View implements Serializable {
 			File f_last_modified = new File(dir, "last_modified.txt");
 
 			// Restore Arrays
-			ArrayList<Float> tmp_x = (ArrayList<Float>) deserializationProcess(f_calbirateTwoPointList_x);
-			ArrayList<Float> tmp_y = (ArrayList<Float>) deserializationProcess(f_calbirateTwoPointList_y);
+			ArrayList<Float> tmp_x = (ArrayList<Float>) deserializationProcess(f_calibrateTwoPointList_x);
+			ArrayList<Float> tmp_y = (ArrayList<Float>) deserializationProcess(f_calibrateTwoPointList_y);
 			calibrateTwoPointList = combineArrayList(tmp_x, tmp_y);
-            tmp_x = (ArrayList<Float>) deserializationProcess(f_calbirateThreePointList_x);
-            tmp_y = (ArrayList<Float>) deserializationProcess(f_calbirateThreePointList_y);
+            tmp_x = (ArrayList<Float>) deserializationProcess(f_calibrateThreePointList_x);
+            tmp_y = (ArrayList<Float>) deserializationProcess(f_calibrateThreePointList_y);
             calibrateThreePointList = combineArrayList(tmp_x, tmp_y);
 			tmp_x = (ArrayList<Float>) deserializationProcess(f_lengthPointList_1_x);
 			tmp_y = (ArrayList<Float>) deserializationProcess(f_lengthPointList_1_y);
