@@ -243,14 +243,9 @@ public class CustomView extends View implements Serializable {
 	private Rect appTitleRect;
 	
 	/** Sensor listener */
-	private float[] accelerometerValues;
 	private SensorEventListener accelerateListener = new SensorEventListener() {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			// This array belongs to the event, so it is not kept past this call. The normalised
-			// copy below is used for the angle.
-			accelerometerValues = event.values;
-
 			// Clone so the normalisation below does not overwrite the event's own values.
 			float[] values = event.values.clone();
 			float norm;
@@ -410,7 +405,6 @@ public class CustomView extends View implements Serializable {
     numberFormat.setMaximumFractionDigits(2);
 		
 		// Get unit and other general setting
-		accelerometerValues = new float[]{0f, 0f, 0f};
 		// The unit is read from preferences, so a saved choice overrides the "mm" field default.
 		unit = pref.getString(ON2DMeasureActivity.UNIT_PREF, "mm");
 					
